@@ -1,0 +1,47 @@
+package com.tortarel.wi_fi_reader_demo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BugreportTest extends AppTestBase {
+
+	@Test
+	public void uncaughtExceptionOpensReportThatIsSharedOnSend() throws Exception {
+		MainActivity main = startMain();
+		Thread crashing = new Thread(() -> {
+			throw new IllegalStateException("boom");
+		}, "crasher");
+		crashing.start();
+		crashing.join();
+		Intent report = null;
+		for (int i = 0; i < 100 && report == null; i++) {
+			Thread.sleep(20);
+			report = shadowOf(main).getNextStartedActivity();
+		}
+		assertEquals(BugreportActicity.class.getName(), report.getComponent().getClassName());
+		String text = report.getStringExtra("text");
+		assertTrue(text, text.startsWith("crasher\n\nboom\n\n"));
+
+		BugreportActicity activity = Robolectric.buildActivity(BugreportActicity.class, report)
+				.setup().get();
+		ViewGroup layout = (ViewGroup) activity.findViewById(android.R.id.content);
+		View send = ((ViewGroup) layout.getChildAt(0)).getChildAt(2);
+		assertTrue(send.performClick());
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals(text, share.getStringExtra(Intent.EXTRA_TEXT));
+		assertTrue(activity.isFinishing());
+	}
+}
