@@ -1,6 +1,7 @@
 package com.tortarel.wi_fi_reader_demo;
 
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -812,7 +813,17 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	public void createNotification(View view, String serverip) {
-
+		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		// tapping the notification brings the app back
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
+				new Intent(this, MainActivity.class), 0);
+		Notification notification = new Notification.Builder(this)
+				.setSmallIcon(R.drawable.notification)
+				.setContentTitle(getString(R.string.app_name))
+				.setContentText(getString(R.string.connected) + ": " + serverip)
+				.setContentIntent(pendingIntent).build();
+		notificationManager.notify(0, notification);
+		setNotificationShown(true);
 	}
 
 	private void setNotificationShown(boolean shown) {

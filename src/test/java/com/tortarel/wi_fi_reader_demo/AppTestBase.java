@@ -3,24 +3,42 @@ package com.tortarel.wi_fi_reader_demo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-/** What the tests share: the app started as its launcher starts it, and camera frames. */
+/**
+ * What the tests share: the app started as its launcher starts it, the IP dialog answered as a
+ * user answers it, a loopback reader server of the tests' own, and camera frames.
+ */
 public abstract class AppTestBase {
 	private Thread.UncaughtExceptionHandler saved;
 
@@ -78,5 +96,77 @@ public abstract class AppTestBase {
 			}
 		}
 		return nv21;
+	}
+
+	/** Types the address into the IP dialog that is showing and presses OK. */
+	static void enterIp(String address) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText(address);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** Runs the main looper until the condition holds: the app answers from its own threads. */
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 250; i++) {
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("the app did not answer in time");
+	}
+
+	/** Waits until the newest dialog shows this message, and returns it. */
+	static AlertDialog waitForDialog(String message) throws InterruptedException {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && message.equals(
+				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/**
+	 * A reader server on loopback, on the port the app has saved: it answers the version check
+	 * with its version and keeps each send (header line, newline, body) in texts.
+	 */
+	static class TestServer implements AutoCloseable {
+		final ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		final Queue<String> texts = new ConcurrentLinkedQueue<>();
+
+		TestServer(String version) throws IOException {
+			context().getSharedPreferences("AppBarcode", 0).edit()
+					.putInt("SERVERPORT", socket.getLocalPort()).commit();
+			Thread thread = new Thread(() -> {
+				while (!socket.isClosed()) {
+					try (Socket client = socket.accept()) {
+						BufferedReader in = new BufferedReader(new InputStreamReader(
+								client.getInputStream()));
+						String first = in.readLine();
+						if ("6734200454".equals(first)) {
+							client.getOutputStream().write((version + "\n").getBytes());
+						} else {
+							StringBuilder text = new StringBuilder(first).append('\n');
+							for (int c = in.read(); c != -1; c = in.read()) {
+								text.append((char) c);
+							}
+							texts.add(text.toString());
+						}
+					} catch (IOException closed) {
+						// the test is over
+					}
+				}
+			});
+			thread.setDaemon(true);
+			thread.start();
+		}
+
+		String nextText() throws InterruptedException {
+			waitFor(() -> !texts.isEmpty());
+			return texts.poll();
+		}
+
+		@Override
+		public void close() throws IOException {
+			socket.close();
+		}
 	}
 }
