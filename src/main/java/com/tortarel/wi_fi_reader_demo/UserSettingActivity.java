@@ -37,7 +37,6 @@ public class UserSettingActivity extends PreferenceActivity {
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		addPreferencesFromResource(R.xml.settings);
 
 		// ----------------------------- Create the exception handler -----------------------------------------
 		Thread.UncaughtExceptionHandler appHandler = new Thread.UncaughtExceptionHandler() {
@@ -91,6 +90,8 @@ public class UserSettingActivity extends PreferenceActivity {
 		// Falls back to 4444 when no port has been stored.
 		editor.putInt("prefServerPort", readServerPort());
 		editor.commit();
+		// loaded after the copy: the preferences read their values when they are added
+		addPreferencesFromResource(R.xml.settings);
 
 		getListView().setBackgroundColor(0);
 		getListView().setCacheColorHint(0);
