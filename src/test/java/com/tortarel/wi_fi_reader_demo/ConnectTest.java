@@ -16,6 +16,7 @@ import java.net.ServerSocket;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +33,17 @@ public class ConnectTest extends AppTestBase {
 			Notification notification = shadowOf(manager).getNotification(0);
 			assertEquals("Connected: 127.0.0.1",
 					notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		}
+	}
+
+	@Test
+	public void connectAutomaticallyUsesTheSavedIpWithoutAsking() throws Exception {
+		try (TestServer server = new TestServer("4")) {
+			context().getSharedPreferences("AppBarcode", 0).edit().putBoolean("AUTOCONNECT", true)
+					.putString("STANDARTIP", "127.0.0.1").commit();
+			startMain();
+			waitFor(() -> "Connected".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		}
 	}
 
@@ -72,5 +84,8 @@ public class ConnectTest extends AppTestBase {
 			waitForDialog(main.getString(R.string.demo_buy_pro_for_all));
 			assertEquals("ABCDEF sent", ShadowToast.getTextOfLatestToast());
 		}
+		// the server is gone: the next send fails
+		MainActivity.sendeStringAnServer("ABCDEF");
+		waitFor(() -> "No connection to the server".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
