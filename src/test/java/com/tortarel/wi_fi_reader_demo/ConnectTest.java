@@ -27,7 +27,7 @@ public class ConnectTest extends AppTestBase {
 		try (TestServer server = new TestServer("4")) {
 			startMain();
 			enterIp("127.0.0.1");
-			waitFor(() -> "Connected".equals(ShadowToast.getTextOfLatestToast()));
+			waitForToast("Connected");
 			NotificationManager manager = (NotificationManager) context().getSystemService(
 					Context.NOTIFICATION_SERVICE);
 			Notification notification = shadowOf(manager).getNotification(0);
@@ -42,7 +42,7 @@ public class ConnectTest extends AppTestBase {
 			context().getSharedPreferences("AppBarcode", 0).edit().putBoolean("AUTOCONNECT", true)
 					.putString("STANDARTIP", "127.0.0.1").commit();
 			startMain();
-			waitFor(() -> "Connected".equals(ShadowToast.getTextOfLatestToast()));
+			waitForToast("Connected");
 			assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		}
 	}
@@ -77,7 +77,7 @@ public class ConnectTest extends AppTestBase {
 		try (TestServer server = new TestServer("4")) {
 			MainActivity main = startMain();
 			enterIp("127.0.0.1");
-			waitFor(() -> "Connected".equals(ShadowToast.getTextOfLatestToast()));
+			waitForToast("Connected");
 			MainActivity.sendeStringAnServer("ABCDEF");
 			assertEquals("275866141208283325920425412535\ndABC**SAMPLE-VENDOR**",
 					server.nextText());
@@ -86,6 +86,6 @@ public class ConnectTest extends AppTestBase {
 		}
 		// the server is gone: the next send fails
 		MainActivity.sendeStringAnServer("ABCDEF");
-		waitFor(() -> "No connection to the server".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("No connection to the server");
 	}
 }

@@ -17,7 +17,6 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class NfcTest extends AppTestBase {
@@ -30,7 +29,7 @@ public class NfcTest extends AppTestBase {
 		try (TestServer server = new TestServer("4")) {
 			MainActivity main = startMain();
 			enterIp("127.0.0.1");
-			waitFor(() -> "Connected".equals(ShadowToast.getTextOfLatestToast()));
+			waitForToast("Connected");
 			((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
 			main.findViewById(R.id.nfcButton).performClick();
 			waitFor(() -> main.findViewById(R.id.textViewScanTag).getVisibility() == View.VISIBLE);

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +26,7 @@ public class ScanTest extends AppTestBase {
 		server = new TestServer("4");
 		main = startMain();
 		enterIp("127.0.0.1");
-		waitFor(() -> "Connected".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("Connected");
 	}
 
 	@After

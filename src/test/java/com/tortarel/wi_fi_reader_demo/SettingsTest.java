@@ -77,7 +77,7 @@ public class SettingsTest extends AppTestBase {
 			assertEquals(2, shadowOf(settings).getResultCode());
 			assertTrue(settings.isFinishing());
 			shadowOf(main).receiveResult(opened, 2, shadowOf(settings).getResultIntent());
-			waitFor(() -> "Connected".equals(ShadowToast.getTextOfLatestToast()));
+			waitForToast("Connected");
 		}
 	}
 
@@ -88,7 +88,7 @@ public class SettingsTest extends AppTestBase {
 			answer(settings, "prefChangeIP", "127.0.0.1");
 			assertEquals(1, shadowOf(settings).getResultCode());
 			shadowOf(main).receiveResult(opened, 1, shadowOf(settings).getResultIntent());
-			waitFor(() -> "Connected".equals(ShadowToast.getTextOfLatestToast()));
+			waitForToast("Connected");
 			assertEquals("127.0.0.1", MainActivity.getServerip());
 		}
 	}
