@@ -45,8 +45,7 @@ public class AboutActivity extends PreferenceActivity {
 
 					@Override
 					public void run() {
-						// Looper.prepare must run before anything on this thread needs a Looper;
-						// Looper.loop then blocks, keeping the thread alive.
+						// Looper.prepare must run before anything on this thread needs a Looper.
 						Looper.prepare();
 						Intent i = new Intent(AboutActivity.this,
 								BugreportActicity.class);
@@ -59,7 +58,9 @@ public class AboutActivity extends PreferenceActivity {
 								+ exception.getMessage() + "\n\n" + sw.toString();
 						i.putExtra("text", s);
 						startActivity(i);
-						Looper.loop();
+						// A crashed main thread runs no screen any more: the process ends, and the
+						// report opens in a new one.
+						android.os.Process.killProcess(android.os.Process.myPid());
 					}
 
 				};

@@ -136,7 +136,8 @@ public class MainActivity extends FragmentActivity {
 								+ sw.toString();
 						i.putExtra("text", s);
 						startActivity(i);
-						Looper.loop();
+						// the crashed process ends; the report opens in a new one
+						android.os.Process.killProcess(android.os.Process.myPid());
 					}
 				}.start();
 

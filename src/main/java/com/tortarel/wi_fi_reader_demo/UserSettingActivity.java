@@ -42,7 +42,8 @@ public class UserSettingActivity extends PreferenceActivity {
 		Thread.UncaughtExceptionHandler appHandler = new Thread.UncaughtExceptionHandler() {
 
 			// The report activity is started from a new thread with its own Looper, since the
-			// crashing thread may be unable to continue.
+			// crashing thread may be unable to continue; the process then ends, and the report
+			// opens in a new one.
 			public void uncaughtException(final Thread t, final Throwable e) {
 				System.out.println("error");
 				e.printStackTrace();
@@ -61,7 +62,7 @@ public class UserSettingActivity extends PreferenceActivity {
 								+ "\n\n" + sw.toString();
 						i.putExtra("text", s);
 						startActivity(i);
-						Looper.loop();
+						android.os.Process.killProcess(android.os.Process.myPid());
 					}
 				}.start();
 			}

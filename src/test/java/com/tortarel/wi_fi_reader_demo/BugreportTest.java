@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class BugreportTest extends AppTestBase {
@@ -32,6 +37,8 @@ public class BugreportTest extends AppTestBase {
 		assertEquals(BugreportActicity.class.getName(), report.getComponent().getClassName());
 		String text = report.getStringExtra("text");
 		assertTrue(text, text.startsWith("crasher\n\nboom\n\n"));
+		// the crashed process ends, so the report opens in a fresh one
+		waitFor(() -> ShadowProcess.wasKilled(Process.myPid()));
 
 		BugreportActicity activity = Robolectric.buildActivity(BugreportActicity.class, report)
 				.setup().get();
@@ -43,5 +50,22 @@ public class BugreportTest extends AppTestBase {
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals(text, share.getStringExtra(Intent.EXTRA_TEXT));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aboutAndSettingsHandlersAlsoEndTheCrashedProcess() throws Exception {
+		for (Class<? extends Activity> screen : Arrays.asList(AboutActivity.class,
+				UserSettingActivity.class)) {
+			ShadowProcess.clearKilledProcesses();
+			Activity activity = Robolectric.buildActivity(screen).setup().get();
+			Thread crashing = new Thread(() -> {
+				throw new IllegalStateException("boom");
+			});
+			crashing.start();
+			crashing.join();
+			waitFor(() -> ShadowProcess.wasKilled(Process.myPid()));
+			assertEquals(BugreportActicity.class.getName(),
+					shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 }
