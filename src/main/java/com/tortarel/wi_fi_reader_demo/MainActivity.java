@@ -261,15 +261,13 @@ public class MainActivity extends FragmentActivity {
 						messages[i] = (NdefMessage) rawMessages[i];
 					}
 
-					// Reads the raw payload of the first record of the first message, so any
-					// prefix byte the payload carries becomes part of the string before trimming
-					// and the scheme check.
+					// Reads the first record of the first message; toUri expands its prefix code
+					// (such as "https://www." or "tel:"), and a URI without a scheme gets "http://".
 					NdefRecord record = messages[0].getRecords()[0];
-					byte[] payload = record.getPayload();
-					uri = new String(payload);
+					uri = record.toUri().toString();
 					uri = uri.trim();
 
-					if (!uri.startsWith("http://") && !uri.startsWith("https://")) {
+					if (record.toUri().getScheme() == null) {
 						uri = "http://" + uri;
 					}
 					nfcTag.close();
