@@ -446,6 +446,8 @@ public class MainActivity extends FragmentActivity {
 						connProv.connect(
 								new InetSocketAddress(serverip, serverport),
 								3000);
+						// a server that never answers ends the wait like one that cannot be reached
+						connProv.setSoTimeout(3000);
 
 						PrintWriter out = new PrintWriter(
 								connProv.getOutputStream());
@@ -504,6 +506,8 @@ public class MainActivity extends FragmentActivity {
 						progressdialog.dismiss();
 						connectionError();
 						e.printStackTrace();
+					} finally {
+						connProv.close();
 					}
 
 				} catch (Exception ex) {
@@ -516,14 +520,15 @@ public class MainActivity extends FragmentActivity {
 			}
 		}.start();
 		// This is set right after the check thread starts, before it has answered, so senden may
-		// try a connection while the check is still running; only wrongServer sets it back to
-		// false.
+		// try a connection while the check is still running; connectionError and wrongServer set
+		// it back to false.
 		connected = true;
 	}
 
 	private void connectionError() {
 		runOnUiThread(new Runnable() {
 			public void run() {
+				connected = false;
 
 				// setting a dialog box to show of a button is pressed
 				AlertDialog.Builder alert = new AlertDialog.Builder(
