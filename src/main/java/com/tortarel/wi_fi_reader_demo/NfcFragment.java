@@ -22,8 +22,7 @@ public class NfcFragment extends Fragment {
 	private NfcAdapter maAdapter = null;
 	private ImageButton nfcButton = null;
 	/**
-	 * Static, so the on/off state outlives a recreated view and is shared with the static
-	 * setNfcImageOff path.
+	 * Static, so it is shared with the static setNfcImageOff path; a new view starts off.
 	 */
 	private static boolean nfcOff = true;
 	ViewPager vp;
@@ -46,6 +45,7 @@ public class NfcFragment extends Fragment {
 			public void handleMessage(Message msg) {
 				nfcButton.setImageResource(R.drawable.nfcoff2);
 				textViewScanTag.setVisibility(View.INVISIBLE);
+				nfcOff = true;
 			}
 
 		};
@@ -79,6 +79,7 @@ public class NfcFragment extends Fragment {
 		// ----------------- NFC Button -------------------------
 		nfcButton = (ImageButton) rootView.findViewById(R.id.nfcButton);
 		nfcButton.setImageResource(R.drawable.nfcoff2);
+		nfcOff = true;
 		nfcButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
