@@ -166,13 +166,15 @@ public class UserSettingActivity extends PreferenceActivity {
 
 							public void onClick(DialogInterface dialog,
 									int which) {
-								// Empty or too large input makes the parse fail; the catch leaves
-								// the stored port and the screen unchanged.
+								// Empty input or a number above the port range 65535 fails here;
+								// the catch leaves the stored port and the screen unchanged.
 								try {
 									SharedPreferences sp = PreferenceManager
 											.getDefaultSharedPreferences(UserSettingActivity.this);
 									int r = Integer.valueOf(input.getText()
 											.toString());
+									if (r > 65535)
+										throw new NumberFormatException("port " + r);
 
 									
 									SharedPreferences.Editor editor = sp
