@@ -264,10 +264,11 @@ public class MainActivity extends FragmentActivity {
 					// Reads the first record of the first message; toUri expands its prefix code
 					// (such as "https://www." or "tel:"), and a URI without a scheme gets "http://".
 					NdefRecord record = messages[0].getRecords()[0];
-					uri = record.toUri().toString();
+					Uri recordUri = record.toUri();
+					uri = recordUri.toString();
 					uri = uri.trim();
 
-					if (record.toUri().getScheme() == null) {
+					if (recordUri.getScheme() == null) {
 						uri = "http://" + uri;
 					}
 					nfcTag.close();
