@@ -34,11 +34,10 @@ public class AboutActivity extends PreferenceActivity {
 		UncaughtExceptionHandler appHandler = new UncaughtExceptionHandler() {
 
 			@Override
-			public void uncaughtException(Thread crashedThread, Throwable ex) {
+			public void uncaughtException(final Thread thread,
+					final Throwable exception) {
 				System.out.println("error");
-				ex.printStackTrace();
-				final Throwable exception = ex;
-				final Thread thread = crashedThread;
+				exception.printStackTrace();
 				// Handled on a fresh thread, since the crashed thread cannot be relied on to start
 				// the report activity.
 				Thread t = new Thread() {
@@ -76,9 +75,9 @@ public class AboutActivity extends PreferenceActivity {
 		getListView().setBackgroundColor(Color.rgb(158, 210, 229));
 		// These keys must match the preference keys in R.xml.about, or findPreference returns null
 		// and setting the listener throws.
-		website = (Preference) findPreference("author_name");
-		facebook = (Preference) findPreference("author_facebook");
-		readme = (Preference) findPreference("about_readme");
+		website = findPreference("author_name");
+		facebook = findPreference("author_facebook");
+		readme = findPreference("about_readme");
 
 		website.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 

@@ -99,7 +99,7 @@ public class UserSettingActivity extends PreferenceActivity {
 		getListView().setBackgroundColor(Color.rgb(158, 210, 229));
 
 		// ------------------------- Change server IP
-		pref = (Preference) findPreference("prefChangeIP");
+		pref = findPreference("prefChangeIP");
 
 		pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
@@ -137,7 +137,7 @@ public class UserSettingActivity extends PreferenceActivity {
 		});
 
 		// ------------------------- Change server Port
-		prefPort = (Preference) findPreference("prefServerPort");
+		prefPort = findPreference("prefServerPort");
 
 		prefPort.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
