@@ -251,11 +251,9 @@ public class UserSettingActivity extends PreferenceActivity {
 	// =============================================================
 	// Standart IP
 	private String readStandartIP() {
-		String ip = "";
 		SharedPreferences s = this.getSharedPreferences("AppBarcode",
 				Context.MODE_PRIVATE);
-		ip = s.getString("STANDARTIP", "");
-		return ip;
+		return s.getString("STANDARTIP", "");
 	}
 
 	private void writeStandartIP(String s) {
@@ -267,11 +265,9 @@ public class UserSettingActivity extends PreferenceActivity {
 	}
 
 	private boolean readAutoConnect() {
-		boolean connect = false;
 		SharedPreferences s = this.getSharedPreferences("AppBarcode",
 				Context.MODE_PRIVATE);
-		connect = s.getBoolean("AUTOCONNECT", false);
-		return connect;
+		return s.getBoolean("AUTOCONNECT", false);
 	}
 
 	private void writeAutoConnect(boolean b) {
@@ -283,11 +279,9 @@ public class UserSettingActivity extends PreferenceActivity {
 	}
 	
 	private boolean readSendId() {
-		boolean connect = false;
 		SharedPreferences s = this.getSharedPreferences("AppBarcode",
 				Context.MODE_PRIVATE);
-		connect = s.getBoolean("SENDID", false);
-		return connect;
+		return s.getBoolean("SENDID", false);
 	}
 
 	private void writeSendId(boolean b) {
@@ -298,11 +292,9 @@ public class UserSettingActivity extends PreferenceActivity {
 		edit.commit();
 	}
 	private boolean readSendUri() {
-		boolean connect = false;
 		SharedPreferences s = this.getSharedPreferences("AppBarcode",
 				Context.MODE_PRIVATE);
-		connect = s.getBoolean("SENDURI", false);
-		return connect;
+		return s.getBoolean("SENDURI", false);
 	}
 
 	private void writeSendUri(boolean b) {
@@ -314,11 +306,9 @@ public class UserSettingActivity extends PreferenceActivity {
 	}
 	
 	private boolean readSendText() {
-		boolean connect = false;
 		SharedPreferences s = this.getSharedPreferences("AppBarcode",
 				Context.MODE_PRIVATE);
-		connect = s.getBoolean("SENDTEXT", false);
-		return connect;
+		return s.getBoolean("SENDTEXT", false);
 	}
 
 	private void writeSendText(boolean b) {
@@ -329,13 +319,11 @@ public class UserSettingActivity extends PreferenceActivity {
 		edit.commit();
 	}
 	private boolean readLengthCorrect() {
-		boolean connect = false;
 		SharedPreferences s = this.getSharedPreferences("AppBarcode",
 				Context.MODE_PRIVATE);
 		// This flag defaults to true here, matching the default used in onStop, while the other
 		// flags default to false.
-		connect = s.getBoolean("LENGTHCORRECT", true);
-		return connect;
+		return s.getBoolean("LENGTHCORRECT", true);
 	}
 
 	private void writeLengthCorrect(boolean b) {
@@ -354,11 +342,9 @@ public class UserSettingActivity extends PreferenceActivity {
 	}
 	
 	private int readServerPort() {
-		int port = 0;
 		SharedPreferences s = this.getSharedPreferences("AppBarcode",
 				Context.MODE_PRIVATE);
-		port = s.getInt("SERVERPORT", 4444);
-		return port;
+		return s.getInt("SERVERPORT", 4444);
 	}
 	
 	// Functionen zum Daten-Lesen und Schreiben end
