@@ -69,9 +69,9 @@ public class AboutActivity extends PreferenceActivity {
 		Thread.setDefaultUncaughtExceptionHandler(appHandler);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		getListView().setBackgroundColor(Color.TRANSPARENT);
-		// A cache colour hint of 0 stops the list from drawing an opaque background while
-		// scrolling.
-		getListView().setCacheColorHint(0);
+		// A transparent cache colour hint stops the list from drawing an opaque
+		// background while scrolling.
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 		getListView().setBackgroundColor(Color.rgb(158, 210, 229));
 		// These keys must match the preference keys in R.xml.about, or findPreference returns null
 		// and setting the listener throws.

@@ -1,6 +1,7 @@
 package com.tortarel.wi_fi_reader_demo;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -123,8 +124,8 @@ public class BarcodeFragment extends Fragment {
 	}
 
 	private boolean readLengthCorrect() {
-		return getActivity().getSharedPreferences(Shared_CODE, 0).getBoolean(
-				LENGTH, true);
+		return getActivity().getSharedPreferences(Shared_CODE,
+				Context.MODE_PRIVATE).getBoolean(LENGTH, true);
 	}
 
 	private ImageView scanImage = null;

@@ -94,8 +94,8 @@ public class UserSettingActivity extends PreferenceActivity {
 		// loaded after the copy: the preferences read their values when they are added
 		addPreferencesFromResource(R.xml.settings);
 
-		getListView().setBackgroundColor(0);
-		getListView().setCacheColorHint(0);
+		getListView().setBackgroundColor(Color.TRANSPARENT);
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 		getListView().setBackgroundColor(Color.rgb(158, 210, 229));
 
 		// ------------------------- Change server IP
