@@ -425,7 +425,6 @@ public class MainActivity extends FragmentActivity {
 	 */
 	public void connectToIP(final String ip, final int port) {
 		serverip = ip;
-		final int serverport = port;
 
 		final ProgressDialog progressdialog = ProgressDialog.show(this,
 				getString(R.string.connecting),
@@ -445,7 +444,7 @@ public class MainActivity extends FragmentActivity {
 						// The connect waits at most 3000 ms before an IOException leads to the
 						// error dialog.
 						connProv.connect(
-								new InetSocketAddress(serverip, serverport),
+								new InetSocketAddress(serverip, port),
 								3000);
 						// a server that never answers ends the wait like one that cannot be reached
 						connProv.setSoTimeout(3000);
